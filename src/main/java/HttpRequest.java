@@ -27,12 +27,13 @@ final class HttpRequest
    {
       Timer timer = new Timer();
       HttpConnection connection = null;
+      // Cleared before the open, so an open that fails after an earlier timeout is an error
+      PurchaseSession.finished = false;
+      PurchaseSession.closing = false;
       try
       {
          connection = (HttpConnection) Connector.open( new StringBuffer().append( server ).append( "?" ).append( request ).toString() );
          PurchaseSession.connection = connection;
-         PurchaseSession.finished = false;
-         PurchaseSession.closing = false;
          timer.schedule( new ConnectionCloseTask(), timeout );
          InputStream in = connection.openInputStream();
          StringBuffer body = new StringBuffer();

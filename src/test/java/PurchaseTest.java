@@ -67,6 +67,8 @@ public class PurchaseTest
       try
       {
          assertEquals( -2, buy( "http://127.0.0.1:" + silent.getLocalPort() + "/", "player", "" ).getErrorCode() );
+         // A connection that can't even be opened after the timeout is an error, not another timeout
+         assertEquals( -1, buy( "nosuch://host/", "player", "" ).getErrorCode() );
       }
       finally
       {
