@@ -5,7 +5,7 @@ interface ScreenLayout
     * Read from Game once, when the interface is first initialised, so later screen size changes
     * are not reflected.
     */
-   int topY         = Game.screenWidth - 10;
+   int topY         = Game.screenHeight - 10;
    int bottomRowY   = Game.screenHeight - 120;
    int midRowY      = Game.screenHeight - 40;
    int rightX       = Game.screenWidth - 40;
@@ -15,5 +15,5 @@ interface ScreenLayout
    int buttonX      = leftPanelX - 80;
    int buttonY      = (leftPanelY - 20) - 80;
    int rightEdgeX   = Game.screenWidth - 60;
-   int centerX      = (Game.screenWidth - rightEdgeX) >> 1;
+   int centerX      = Game.screenWidth >> 1;
 }

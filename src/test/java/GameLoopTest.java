@@ -24,8 +24,11 @@ public class GameLoopTest
    public void layoutFollowsTheCanvasAndTheLoopEndsWithRunning() throws Exception
    {
       Game game = GameSetup.game();
+      // The device's canvas is square: take a taller screen, read when ScreenLayout is first used
+      Game.screenHeight = game.getHeight() + 44;
       assertEquals( game.getWidth() - 40, ScreenLayout.rightX );
-      assertEquals( game.getHeight() - 120, ScreenLayout.bottomRowY );
+      assertEquals( Game.screenHeight - 120, ScreenLayout.bottomRowY );
+      assertEquals( Game.screenHeight - 10, ScreenLayout.topY );
       Game.running = true;
       Thread loop = new Thread( new UpdateLoop() );
       loop.start();
