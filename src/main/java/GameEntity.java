@@ -510,15 +510,15 @@ final class GameEntity {
     }
 
     // Spawn an effect entity
-    public static GameEntity spawnFrame(int posX, int posY, int zOrder, int param3, int param4, int param5, int param6, int sound, int param1) {
+    public static GameEntity spawnFrame(int posX, int posY, int paramA, int paramB, int frame, int paramD, int unused1, int zOrder, int unused2) {
         GameEntity entity = GameEntity.acquire();
         GameEntity.argBuffer[0] = posX;
         GameEntity.argBuffer[1] = posY;
-        GameEntity.argBuffer[2] = sound;
-        GameEntity.argBuffer[3] = zOrder;
-        GameEntity.argBuffer[4] = param3;
-        GameEntity.argBuffer[5] = param4;
-        GameEntity.argBuffer[6] = param5;
+        GameEntity.argBuffer[2] = zOrder;
+        GameEntity.argBuffer[3] = paramA;
+        GameEntity.argBuffer[4] = paramB;
+        GameEntity.argBuffer[5] = frame;
+        GameEntity.argBuffer[6] = paramD;
         GameEntity.argBuffer[7] = 32;
         entity.initState(5, argBuffer);
         // Link fields are reset before insertion so insertIntoSlot sees a detached node.
@@ -530,9 +530,9 @@ final class GameEntity {
     }
 
     // Spawn a sound effect entity
-    public static GameEntity spawnSfx(int soundId, int posX, int posY) {
+    public static GameEntity spawnSfx(int soundId, int timer, int unused) {
         GameEntity entity = GameEntity.acquire();
-        GameEntity.argBuffer[0] = posX;
+        GameEntity.argBuffer[0] = timer;
         GameEntity.argBuffer[1] = soundId;
         entity.initState(7, argBuffer);
         entity.slot = -1;
@@ -543,83 +543,84 @@ final class GameEntity {
     }
 
     // Spawn a simple entity with default parameters
-    public static GameEntity spawnSimple(int unused1, int posX, int posY, int type, int slot) {
-        // Always spawns into slot 1 with zero timer and exit sound, whatever is passed for posY,
-        // type and slot.
-        return spawnDelayed(unused1, posX, 0, 0, 1, 0);
+    public static GameEntity spawnSimple(int value, int timer, int posX, int posY, int slot) {
+        // Always spawns at 0, 0 into slot 1 with no exit sound, whatever is passed for posX, posY
+        // and slot.
+        return spawnDelayed(value, timer, 0, 0, 1, 0);
     }
 
     // Spawn an entity with delay logic
-    public static GameEntity spawnDelayed(int unused1, int posX, int posY, int type, int slot, int param1) {
+    public static GameEntity spawnDelayed(int value, int timer, int posX, int posY, int slot, int exitSound) {
         GameEntity entity = GameEntity.acquire();
-        GameEntity.argBuffer[0] = posY;
-        GameEntity.argBuffer[1] = type;
-        GameEntity.argBuffer[2] = posX;
-        GameEntity.argBuffer[3] = unused1;
+        GameEntity.argBuffer[0] = posX;
+        GameEntity.argBuffer[1] = posY;
+        GameEntity.argBuffer[2] = timer;
+        GameEntity.argBuffer[3] = value;
         entity.initState(6, argBuffer);
         entity.slot = -1;
         entity.nextEntity = null;
         entity.prevEntity = null;
         GameEntity.insertIntoSlot(entity, slot);
-        entity.exitSound = param1;
+        entity.exitSound = exitSound;
         return entity;
     }
 
     // Spawn an icon entity
     public static GameEntity spawnIcon(int textId, int paramA, int posX, int posY, boolean animated, int param1) {
         // Only textId is taken from the caller; the position is the centre of a rectangle read
-        // from the Game.lookup(3, 52, ...) entries, with a zOrder of 70 in slot 3.
+        // from the Game.lookup(3, 52, ...) entries, with sprite 3 and frame 3, at most 70 pixels
+        // wide, in slot 1.
         return spawnSprite(textId, 3, 3, Game.lookup(3, 52, 2) + (Game.lookup(3, 52, 5) >> 1), Game.lookup(3, 52, 3) + (Game.lookup(3, 52, 6) >> 1), 1, true, 70);
     }
 
     // Spawn a sprite-based text entity
-    public static GameEntity spawnText(int textId, int paramA, int paramB, int param3, int param4, int param5, boolean animated) {
+    public static GameEntity spawnText(int textId, int imageIndex, int frame, int posX, int posY, int slot, boolean animated) {
         GameEntity entity = GameEntity.acquire();
-        GameEntity.argBuffer[0] = param3;
-        GameEntity.argBuffer[1] = param4;
+        GameEntity.argBuffer[0] = posX;
+        GameEntity.argBuffer[1] = posY;
         GameEntity.argBuffer[2] = textId;
-        GameEntity.argBuffer[3] = paramB;
-        GameEntity.argBuffer[4] = paramA;
+        GameEntity.argBuffer[3] = frame;
+        GameEntity.argBuffer[4] = imageIndex;
         entity.initState(9, argBuffer);
         entity.animated = false;
         entity.slot = -1;
         entity.nextEntity = null;
         entity.prevEntity = null;
         entity.exitSound = 0;
-        GameEntity.insertIntoSlot(entity, param5);
+        GameEntity.insertIntoSlot(entity, slot);
         return entity;
     }
 
     // Spawn a sprite entity
-    public static GameEntity spawnSprite(int textId, int paramA, int paramB, int posX, int posY, int frame, boolean animated, int zOrder) {
+    public static GameEntity spawnSprite(int textId, int imageIndex, int frame, int posX, int posY, int slot, boolean animated, int maxWidth) {
         GameEntity entity = GameEntity.acquire();
         GameEntity.argBuffer[0] = posX;
         GameEntity.argBuffer[1] = posY;
         GameEntity.argBuffer[2] = textId;
-        GameEntity.argBuffer[3] = paramB;
-        GameEntity.argBuffer[4] = zOrder;
-        GameEntity.argBuffer[5] = paramA;
+        GameEntity.argBuffer[3] = frame;
+        GameEntity.argBuffer[4] = maxWidth;
+        GameEntity.argBuffer[5] = imageIndex;
         entity.initState(4, argBuffer);
         entity.animated = animated;
         entity.slot = -1;
         entity.nextEntity = null;
         entity.prevEntity = null;
-        GameEntity.insertIntoSlot(entity, frame);
+        GameEntity.insertIntoSlot(entity, slot);
         return entity;
     }
 
     // Add spawner configuration to cooldown list
-    public static void addSpawner(int param1, int param2, int param3, int param4, int param5, int param6, int param7, int param8, int param9, int param10, int param11) {
+    public static void addSpawner(int imageIndex, int frame, int posX, int posY, int sequence, int unused1, int unused2, int unused3, int unused4, int cooldown, int timeMode) {
         int i = 0;
         while (i < 5) {
             // Takes the first idle entry; when all five are busy the request is dropped.
             if (cooldowns[i] < 0) {
-                cooldowns[i] = param10;
-                spawnQueue[i][0] = param1;
-                spawnQueue[i][1] = param2;
-                spawnQueue[i][2] = param3;
-                spawnQueue[i][3] = param4;
-                spawnQueue[i][4] = param5;
+                cooldowns[i] = cooldown;
+                spawnQueue[i][0] = imageIndex;
+                spawnQueue[i][1] = frame;
+                spawnQueue[i][2] = posX;
+                spawnQueue[i][3] = posY;
+                spawnQueue[i][4] = sequence;
                 // Every queued spawn uses zOrder 100, mode 10 and slot 7, so it is freed once its
                 // animation ends.
                 spawnQueue[i][5] = 100;
@@ -628,7 +629,7 @@ final class GameEntity {
                 spawnQueue[i][8] = 0;
                 // 1 means the cooldown counts in frame time; any other value counts in ticks of
                 // one per call.
-                spawnQueue[i][9] = param11;
+                spawnQueue[i][9] = timeMode;
                 return;
             }
             ++i;
@@ -652,27 +653,27 @@ final class GameEntity {
     }
 
     // Spawn an animated entity without an exit sound
-    public static GameEntity spawnAnimation(Sprite sprite, int frame, int posX, int posY, int animState, int param4, int param5, int param6) {
-        return GameEntity.spawnAnimationAt(sprite, frame, posX, posY, animState, param4, param5, param6, 0);
+    public static GameEntity spawnAnimation(Sprite sprite, int frame, int posX, int posY, int sequence, int zOrder, int mode, int slot) {
+        return GameEntity.spawnAnimationAt(sprite, frame, posX, posY, sequence, zOrder, mode, slot, 0);
     }
 
     // Spawn an animated entity at a specific slot
-    public static GameEntity spawnAnimationAt(Sprite sprite, int frame, int posX, int posY, int animState, int param4, int param5, int slot, int exitSound) {
+    public static GameEntity spawnAnimationAt(Sprite sprite, int frame, int posX, int posY, int sequence, int zOrder, int mode, int slot, int exitSound) {
         GameEntity entity = GameEntity.acquire();
         GameEntity.argBuffer[0] = posX;
         GameEntity.argBuffer[1] = posY;
-        GameEntity.argBuffer[2] = param4;
+        GameEntity.argBuffer[2] = zOrder;
         entity.initState(100, argBuffer);
         entity.frame = frame;
-        entity.mode = param5;
+        entity.mode = mode;
         entity.animator.setSprite(sprite);
         // The animator starts at the entity position so its first draw is placed correctly.
         entity.animator.offsetX = GameEntity.argBuffer[0];
         entity.animator.offsetY = GameEntity.argBuffer[1];
-        if (param5 == 20) {
-            entity.animator.play(animState, -1);
+        if (mode == 20) {
+            entity.animator.play(sequence, -1);
         } else {
-            entity.animator.play(animState, 1);
+            entity.animator.play(sequence, 1);
         }
         entity.slot = -1;
         entity.nextEntity = null;
@@ -687,8 +688,9 @@ final class GameEntity {
     }
 
     // Spawn an animation entity with an overlay sprite
-    public static GameEntity spawnOverlayAnimation(Sprite sprite, Sprite overlay, int frame, int posX, int posY, int animState, int param4, int param5, int param6) {
-        GameEntity entity = GameEntity.spawnAnimationAt(sprite, 0, posX, posY, animState, param4, param5, 1, 0);
+    public static GameEntity spawnOverlayAnimation(Sprite sprite, Sprite overlay, int frame, int posX, int posY, int sequence, int zOrder, int mode, int slot) {
+        // Always spawns with frame 0 into slot 1, whatever is passed for frame and slot.
+        GameEntity entity = GameEntity.spawnAnimationAt(sprite, 0, posX, posY, sequence, zOrder, mode, 1, 0);
         entity.overlay = overlay;
         return entity;
     }
