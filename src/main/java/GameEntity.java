@@ -27,7 +27,7 @@ final class GameEntity {
      * spawn call and is not reentrant.
      */
     private static int[] argBuffer = new int[8];
-    private int targetSlot;
+    private int targetSequence;
     private int targetMode;
     public static int busyCount = 0;
     private GameEntity nextEntity;
@@ -53,9 +53,9 @@ final class GameEntity {
     private Sprite overlay = null;
     Animator animator;
     int soundId;
-    int soundSlot;
+    int soundFrame;
     private int altSoundId;
-    private int altSoundSlot;
+    private int altSoundFrame;
     private int exitSound;
     private int value;
     private byte imageIndex;
@@ -142,7 +142,7 @@ final class GameEntity {
                     switch (current.mode) {
                         // Mode 10 frees the entity when its animation finishes.
                         case 10: {
-                            current.stopStaleSounds();
+                            current.playFrameSounds();
                             if (!current.animator.isFinished()) break;
                             Game.playSound(current.exitSound);
                             GameEntity.free(current);
@@ -151,7 +151,7 @@ final class GameEntity {
                         // Mode 30 keeps the entity alive on its last pose; clearing exitSound
                         // keeps the sound from repeating on later frames.
                         case 30: {
-                            current.stopStaleSounds();
+                            current.playFrameSounds();
                             if (!current.animator.isFinished()) break;
                             Game.playSound(current.exitSound);
                             current.exitSound = 0;
@@ -160,7 +160,7 @@ final class GameEntity {
                         // Mode 20 plays the exit sound on each frame that sits on the last
                         // animation frame, and the entity is never freed here.
                         case 20: {
-                            current.stopStaleSounds();
+                            current.playFrameSounds();
                             if (current.animator.frameCount() - 1 != current.animator.frame) break;
                             Game.playSound(current.exitSound);
                             break;
@@ -169,10 +169,10 @@ final class GameEntity {
                     break;
                 }
                 // Chained animation: once the current sequence reaches its last frame, switch to
-                // state 100 with targetSlot/targetMode as the next sequence and mode.
+                // state 100 with targetSequence/targetMode as the next sequence and mode.
                 case 101: {
                     if (current.animator == null) break;
-                    current.stopStaleSounds();
+                    current.playFrameSounds();
                     if (current.animator.frameCount() - 1 != current.animator.frame) break;
                     Game.playSound(current.exitSound);
                     current.exitSound = 0;
@@ -181,10 +181,10 @@ final class GameEntity {
                     if (current.mode == 20) {
                         // Mode 20 plays with -1 and every other mode with 1, the same rule
                         // spawnAnimationAt and moveTo follow.
-                        current.animator.play(current.targetSlot, -1);
+                        current.animator.play(current.targetSequence, -1);
                         break;
                     }
-                    current.animator.play(current.targetSlot, 1);
+                    current.animator.play(current.targetSequence, 1);
                 }
             }
         }
@@ -357,7 +357,7 @@ final class GameEntity {
                 this.posY = params[1];
                 this.zOrder = params[2];
                 this.flags = 0;
-                this.targetSlot = -1;
+                this.targetSequence = -1;
                 this.targetMode = -1;
                 break;
             }
@@ -370,18 +370,18 @@ final class GameEntity {
     }
 
     // Play queued sounds once the animator reaches their trigger frames
-    private void stopStaleSounds() {
-        // soundSlot and altSoundSlot hold animator frame numbers; -1 disarms them once they have
+    private void playFrameSounds() {
+        // soundFrame and altSoundFrame hold animator frame numbers; -1 disarms them once they have
         // fired so each sound plays once.
-        if (this.soundSlot == this.animator.frame) {
+        if (this.soundFrame == this.animator.frame) {
             Game.playSound(this.soundId);
             this.soundId = 0;
-            this.soundSlot = -1;
+            this.soundFrame = -1;
         }
-        if (this.altSoundSlot == this.animator.frame) {
+        if (this.altSoundFrame == this.animator.frame) {
             Game.playSound(0);
             this.altSoundId = 0;
-            this.altSoundSlot = -1;
+            this.altSoundFrame = -1;
         }
     }
 
@@ -696,8 +696,8 @@ final class GameEntity {
     }
 
     // Set exit sound for entity
-    public static void setExitSound(GameEntity entity, int unused) {
-        entity.exitSound = unused;
+    public static void setExitSound(GameEntity entity, int sound) {
+        entity.exitSound = sound;
     }
 
     // Move an entity to new position
@@ -707,25 +707,25 @@ final class GameEntity {
     }
 
     // Start an animation with default options
-    public static void startAnimationDefault(GameEntity entity, int animState, int param3, int param4, int param5) {
-        GameEntity.startAnimation(entity, animState, 30, 19, 20, 0);
+    public static void startAnimationDefault(GameEntity entity, int sequence, int param3, int param4, int param5) {
+        GameEntity.startAnimation(entity, sequence, 30, 19, 20, 0);
     }
 
     // Start an animation with specified parameters
-    public static void startAnimation(GameEntity entity, int targetSlot, int targetMode, int targetSlot2, int targetMode2, int exitSound) {
+    public static void startAnimation(GameEntity entity, int sequence, int mode, int targetSequence, int targetMode, int exitSound) {
         if (entity == null) {
             return;
         }
         entity.soundId = 0;
         entity.exitSound = exitSound;
-        GameEntity.playAnimation(entity, targetSlot, targetMode);
-        GameEntity.moveTo(entity, targetSlot, 0);
-        entity.mode = targetMode;
-        entity.targetSlot = targetSlot2;
-        entity.targetMode = targetMode2;
+        GameEntity.playAnimation(entity, sequence, mode);
+        GameEntity.moveTo(entity, sequence, 0);
+        entity.mode = mode;
+        entity.targetSequence = targetSequence;
+        entity.targetMode = targetMode;
         // With a follow-up sequence set, state 101 switches to it when the first one reaches its
         // last frame.
-        if (entity.targetSlot != -1) {
+        if (entity.targetSequence != -1) {
             entity.state = 101;
         }
         if (entity != null) {
@@ -735,30 +735,30 @@ final class GameEntity {
     }
 
     // Play an animation for an entity
-    public static void playAnimation(GameEntity entity, int animState, int param3) {
+    public static void playAnimation(GameEntity entity, int sequence, int mode) {
         entity.state = 100;
-        entity.mode = param3;
-        if (animState == entity.animator.sequence) {
-            // Playing -1 first forces a restart when the same sequence is asked for again.
-            entity.animator.play(-1, 1);
+        entity.mode = mode;
+        if (sequence == entity.animator.sequence) {
+            // Playing no sequence first forces a restart when the same sequence is asked for again.
+            entity.animator.play(Animator.DEFAULT_SEQUENCE, 1);
         }
-        if (param3 == 20) {
-            entity.animator.play(animState, -1);
+        if (mode == 20) {
+            entity.animator.play(sequence, -1);
         } else {
-            entity.animator.play(animState, 1);
+            entity.animator.play(sequence, 1);
         }
     }
 
     // Set entity animation mode
-    public static void setAnimMode(GameEntity entity, int param1) {
+    public static void setAnimMode(GameEntity entity, int mode) {
         entity.state = 100;
-        entity.mode = param1;
+        entity.mode = mode;
     }
 
     // Assign a target for entity animation
-    public static void setTarget(GameEntity entity, int targetX, int targetY) {
-        entity.targetSlot = targetX;
-        entity.targetMode = targetY;
+    public static void setTarget(GameEntity entity, int targetSequence, int targetMode) {
+        entity.targetSequence = targetSequence;
+        entity.targetMode = targetMode;
         entity.state = 101;
     }
 
@@ -780,32 +780,32 @@ final class GameEntity {
     }
 
     // Set entity frame
-    public static void setFrame(GameEntity entity, int param1) {
+    public static void setFrame(GameEntity entity, int frame) {
         if (entity == null) {
             return;
         }
-        entity.frame = param1;
+        entity.frame = frame;
     }
 
     // Stop advancing the entity's animation
-    public static void hide(GameEntity entity) {
+    public static void stopAnimation(GameEntity entity) {
         if (entity == null) {
             return;
         }
         entity.flags |= 8;
     }
 
-    // Move entity animator to a target frame
-    public static void moveTo(GameEntity entity, int targetX, int targetY) {
+    // Move entity animator to a sequence and frame
+    public static void moveTo(GameEntity entity, int sequence, int frame) {
         if (entity == null) {
             return;
         }
         if (entity.mode == 20) {
-            entity.animator.play(targetX, -1);
+            entity.animator.play(sequence, -1);
         } else {
-            entity.animator.play(targetX, 1);
+            entity.animator.play(sequence, 1);
         }
-        entity.animator.setFrame(targetY);
+        entity.animator.setFrame(frame);
     }
 
     // Keep the entity animating while pause mode is on
@@ -817,8 +817,8 @@ final class GameEntity {
     }
 
     // Set entity delay
-    public static void setDelay(GameEntity entity, int param1) {
-        entity.delay = (short)param1;
+    public static void setDelay(GameEntity entity, int delay) {
+        entity.delay = (short)delay;
     }
 
     // Check if entity animation is finished
@@ -853,7 +853,7 @@ final class GameEntity {
     }
 
     // Get current animation sequence
-    public static int getCurrentFrame(GameEntity entity) {
+    public static int getCurrentSequence(GameEntity entity) {
         return entity.animator.sequence;
     }
 

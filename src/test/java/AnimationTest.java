@@ -90,9 +90,9 @@ public class AnimationTest
       GameEntity e = GameEntity.spawnAnimation( Game.sprites[0], 0, 10, 10, 0, 100, 30, 2 );
       GameEntity.startAnimation( e, 1, 30, 2, 20, 0 );
       GameSetup.update( 2000 );
-      assertEquals( 1, GameEntity.getCurrentFrame( e ) );
+      assertEquals( 1, GameEntity.getCurrentSequence( e ) );
       GameSetup.update( 1000 );
-      assertEquals( 2, GameEntity.getCurrentFrame( e ) );
+      assertEquals( 2, GameEntity.getCurrentSequence( e ) );
       assertEquals( 0, e.animator.frame );
       // Mode 20 loops: four frames on it is back at the first
       GameSetup.update( 4000 );
@@ -100,15 +100,15 @@ public class AnimationTest
 
       GameEntity.setTarget( e, 3, 10 );
       GameSetup.update( 3000 );
-      assertEquals( 3, GameEntity.getCurrentFrame( e ) );
+      assertEquals( 3, GameEntity.getCurrentSequence( e ) );
       GameSetup.update( 4000 );
       assertFalse( GameEntity.isAnimationDone( e ) );
-      assertEquals( Animator.DEFAULT_SEQUENCE, GameEntity.getCurrentFrame( e ) );
+      assertEquals( Animator.DEFAULT_SEQUENCE, GameEntity.getCurrentSequence( e ) );
 
       GameEntity d = GameEntity.spawnAnimation( Game.sprites[0], 0, 10, 10, 0, 100, 30, 2 );
       GameEntity.startAnimationDefault( d, 1, 0, 0, 0 );
       GameSetup.update( 3000 );
-      assertEquals( 19, GameEntity.getCurrentFrame( d ) );
+      assertEquals( 19, GameEntity.getCurrentSequence( d ) );
    }
 
    @Test
@@ -131,7 +131,7 @@ public class AnimationTest
       GameSetup.update( 1000 );
       assertEquals( 0, e.animator.frame );
       GameEntity.setPaused( e, false );
-      GameEntity.hide( e );
+      GameEntity.stopAnimation( e );
       GameSetup.update( 1000 );
       assertEquals( cell( 0, 2, 0 ), shown( game, 30, 30 ) );
       GameEntity.startAnimation( e, 2, 30, -1, 0, 0 );
@@ -162,7 +162,7 @@ public class AnimationTest
       GameSetup.game();
       GameEntity e = GameEntity.spawnAnimation( Game.sprites[0], 0, 10, 10, 1, 100, 20, 2 );
       e.soundId = 8;
-      e.soundSlot = 2;
+      e.soundFrame = 2;
       GameSetup.update( 1000 );
       assertEquals( 0, Game.lastSound );
       GameSetup.update( 1000 );
