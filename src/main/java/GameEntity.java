@@ -70,12 +70,11 @@ final class GameEntity {
         GameEntity next;
         // The next pointer is read before the body runs because free or unlink below clears
         // nextEntity on the current entity.
-        for (GameEntity entity = slotLists[slotId]; entity != null; entity = next) {
-            next = entity.nextEntity;
-            GameEntity current = entity;
+        for (GameEntity current = slotLists[slotId]; current != null; current = next) {
+            next = current.nextEntity;
             // The animator advances only when no delay is pending, flag 8 is clear, and either the
             // game is not paused or flag 16 keeps it running through the pause.
-            if (entity.animator != null && current.delay == 0 && (current.flags & 8) == 0 && (!pauseMode || pauseMode && (current.flags & 16) != 0)) {
+            if (current.animator != null && current.delay == 0 && (current.flags & 8) == 0 && (!pauseMode || (current.flags & 16) != 0)) {
                 current.animator.advance(Game.frameDelta);
             } else if (current.delay != 0) {
                 // Counts the delay down by the frame time and clamps at zero, so a large
@@ -85,7 +84,7 @@ final class GameEntity {
             switch (current.state) {
                 case -1: {
                     // An entity already marked free but still linked is removed here.
-                    entity.unlink();
+                    current.unlink();
                     break;
                 }
                 case 4: {
@@ -327,7 +326,7 @@ final class GameEntity {
                 Sprite sprite = Game.sprites[this.imageIndex];
                 // The value is appended after the text, for example text "x" and value 5 give
                 // "x5".
-                String txt = Game.getText(this.textId) + "" + this.value;
+                String txt = Game.getText(this.textId) + this.value;
                 sprite.setText(txt, null);
                 int offsetX = (Sprite.cellSize >> 1) + Game.borderWidth + 4;
                 if (this.drawX < offsetX) {
@@ -413,7 +412,7 @@ final class GameEntity {
             }
             case 8: {
                 Game.sprites[this.imageIndex].setFrame(4);
-                Game.sprites[this.imageIndex].drawText(Game.graphics, Game.getText(this.textId) + "" + this.value, this.drawX, this.drawY, 3);
+                Game.sprites[this.imageIndex].drawText(Game.graphics, Game.getText(this.textId) + this.value, this.drawX, this.drawY, 3);
                 break;
             }
             case 100:
@@ -728,10 +727,8 @@ final class GameEntity {
         if (entity.targetSequence != -1) {
             entity.state = 101;
         }
-        if (entity != null) {
-            // Clears flag 8 so the animation advances again.
-            entity.flags &= -9;
-        }
+        // Clears flag 8 so the animation advances again.
+        entity.flags &= ~8;
     }
 
     // Play an animation for an entity
@@ -768,7 +765,7 @@ final class GameEntity {
             return;
         }
         if (visible) {
-            entity.flags &= -5;
+            entity.flags &= ~4;
         } else {
             entity.flags |= 4;
         }
@@ -844,7 +841,7 @@ final class GameEntity {
         }
         if (paused) {
             // paused true clears flag 32 and sets animator mode 2; false sets the flag and mode 0.
-            entity.flags &= -33;
+            entity.flags &= ~32;
             entity.animator.setMode(2);
         } else {
             entity.flags |= 32;
