@@ -99,13 +99,13 @@ final class Game extends Canvas
       playTone( id, frameDelta );
    }
 
-   // Draws an effect: cell (sequence b, frame) of sprite a (wrapped to the sprites there are) with
-   // its top left corner at x, y, in the corner of a c-pixel square outline; d is not used
-   static void drawEffect(int x, int y, int a, int b, int frame, int d, int c)
+   // Draws an effect: cell (sequence, frame) of sprite sheet (wrapped to the sprites there are)
+   // with its top left corner at x, y, in the corner of a square outline of size pixels
+   static void drawEffect(int x, int y, int sheet, int sequence, int frame, int unused, int size)
    {
-      sprites[a % sprites.length].draw( graphics, b, frame, x, y, 0, 0, 0 );
+      sprites[sheet % sprites.length].draw( graphics, sequence, frame, x, y, 0, 0, 0 );
       graphics.setColor( 0xFFFFFF );
-      graphics.drawRect( x, y, c, c );
+      graphics.drawRect( x, y, size, size );
    }
 
    // Draws a marker: the first cell of sequence value of sprite 0 at x, y; the boolean is not used

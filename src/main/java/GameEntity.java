@@ -275,9 +275,9 @@ final class GameEntity {
                 Sprite sprite = Game.sprites[this.imageIndex];
                 String txt = Game.getText(this.textId);
                 sprite.setText(txt, null);
-                // Keeps half a cell plus border plus 4 pixels between the label centre and each
+                // Keeps half the text plus border plus 4 pixels between the label centre and each
                 // screen edge.
-                int offsetX = (Sprite.cellSize >> 1) + Game.borderWidth + 4;
+                int offsetX = (Sprite.textWidth >> 1) + Game.borderWidth + 4;
                 if (this.drawX < offsetX) {
                     this.drawX = offsetX;
                 } else if (this.drawX > Game.screenWidth - offsetX) {
@@ -328,7 +328,7 @@ final class GameEntity {
                 // "x5".
                 String txt = Game.getText(this.textId) + this.value;
                 sprite.setText(txt, null);
-                int offsetX = (Sprite.cellSize >> 1) + Game.borderWidth + 4;
+                int offsetX = (Sprite.textWidth >> 1) + Game.borderWidth + 4;
                 if (this.drawX < offsetX) {
                     this.drawX = offsetX;
                 } else if (this.drawX > Game.screenWidth - offsetX) {

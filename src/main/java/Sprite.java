@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 final class Sprite
 {
    // Pixel width of the text setText measured last
-   static int cellSize;
+   static int textWidth;
    private static final int[] COLOURS = { 0xFFFFFF, 0xFFFF00, 0x00FF00, 0x00FFFF, 0xFF8000 };
    private Image image;
    private int size;
@@ -34,10 +34,10 @@ final class Sprite
       this.palette = palette;
    }
 
-   // Measures the text into cellSize; the second argument is not used
+   // Measures the text into textWidth; the second argument is not used
    final void setText(String text, Object unused)
    {
-      cellSize = Font.getDefaultFont().stringWidth( text );
+      textWidth = Font.getDefaultFont().stringWidth( text );
    }
 
    // Draws the text; anchor 3 (HCENTER | VCENTER) centres it on x, y, any other anchor puts its
